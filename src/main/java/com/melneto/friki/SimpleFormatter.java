@@ -47,7 +47,8 @@ public class SimpleFormatter implements FrikiFormatter {
 	}
 
 	protected boolean isWordChar(char c) {
-		return Character.isJavaIdentifierPart(c);
+		// (char) 0 stands for no character, before or after the text
+		return c != 0 && Character.isJavaIdentifierPart(c);
 	}
 
 	protected boolean processLink(TextProcessingContext from, Properties links) {
