@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.util.Enumeration;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -50,7 +51,7 @@ public class FrikiRulesTest {
 	@Test
 	public void emptyPatternFindsEveryPage() {
 		int found = 0;
-		for (java.util.Enumeration e = pages().matchContent(""); e.hasMoreElements(); e.nextElement())
+		for (Enumeration e = pages().matchContent(""); e.hasMoreElements(); e.nextElement())
 			found++;
 		assertEquals(2, found);
 		assertFalse(pages().matchName("Zzz").hasMoreElements());
