@@ -20,8 +20,8 @@ public class FrikiModel extends FrikiRepository {
 	 * read all pages
 	 */
 	public void loadPages() {
-		try {
-			load(new FileInputStream(file));
+		try (FileInputStream in = new FileInputStream(file)) {
+			load(in);
 		} catch (IOException e) {
 			logError("try to read file " + file, e);
 		}
@@ -31,8 +31,8 @@ public class FrikiModel extends FrikiRepository {
 	 * write pages to disk
 	 */
 	public void savePages() {
-		try {
-			save(new FileOutputStream(file), "Friki saved status");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			save(out, "Friki saved status");
 		} catch (IOException e) {
 			logError("try to write file " + file, e);
 		}

@@ -48,7 +48,7 @@ public class FrikiRepository extends Properties {
 	/**
 	 * append text to an existing page
 	 */
-	public void append(String name, String text) {
+	public synchronized void append(String name, String text) {
 		put(name, getProperty(name, "") + formatter.makeNewline() + text);
 	}
 
@@ -109,11 +109,9 @@ public class FrikiRepository extends Properties {
 
 	public void logError(String msg, Throwable e) {
 		ByteArrayOutputStream s = new ByteArrayOutputStream();
-		PrintStream p = System.out;
-		System.setOut(new PrintStream(s));
-		e.printStackTrace(System.out);
-		System.out.flush();
-		System.setOut(p);
+		PrintStream p = new PrintStream(s);
+		e.printStackTrace(p);
+		p.flush();
 		append("error", "<hr>" + new Date());
 		append("error", msg);
 		append("error", e.toString());

@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.io.Writer;
+import java.net.URLDecoder;
 
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletException;
@@ -37,8 +38,8 @@ public class FrikiServlet extends HttpServlet {
 	}
 
 	private void showText(HttpServletResponse res, String html) throws IOException {
+		res.setContentType("text/html; charset=UTF-8");
 		Writer out = res.getWriter();
-		res.setContentType("text/html");
 		res.setHeader("Pragma", "no-cache");
 		out.write(html);
 		out.flush();
@@ -70,6 +71,8 @@ public class FrikiServlet extends HttpServlet {
 			String name = req.getQueryString();
 			if (name == null || "".equals(name))
 				name = getInitParameter("startpage");
+			else // a link's name comes percent-encoded; a '+' in it stays a '+'
+				name = URLDecoder.decode(name.replace("+", "%2B"), "UTF-8");
 			friki.getPage(name, host, out);
 		}
 		showText(res, html.toString());

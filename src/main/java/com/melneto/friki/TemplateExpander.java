@@ -45,15 +45,18 @@ public class TemplateExpander {
 	public void showFile(String fileName, PrintWriter pw, Properties property)
 					throws IOException {
 		Reader r = new BufferedReader(new FileReader(new File(dir, fileName)));
-		int c = r.read();
-		while (c != -1) {
-			if (c == TAG)
-				processTag(r, pw, property);
-			else
-				pw.write(c);
-			c = r.read();
+		try {
+			int c = r.read();
+			while (c != -1) {
+				if (c == TAG)
+					processTag(r, pw, property);
+				else
+					pw.write(c);
+				c = r.read();
+			}
+		} finally {
+			r.close();
 		}
-		r.close();
 	}
 
 	/**

@@ -78,7 +78,7 @@ public class FrikiServletTest {
 
 	private String read(HttpURLConnection c) throws IOException {
 		InputStream in = c.getInputStream();
-		Scanner s = new Scanner(in, "ISO-8859-1").useDelimiter("\\A");
+		Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A");
 		String page = s.hasNext() ? s.next() : "";
 		in.close();
 		return page;
@@ -110,10 +110,12 @@ public class FrikiServletTest {
 
 	@Test
 	public void readPageByLink() throws Exception {
-		start("Home=see @Known and @Missing\nKnown=k\n");
+		start("Home=see @Known and @Missing\nKnown=k\nCaf\\u00e9=\\u041c\\u0438\\u0440\n");
 		String page = get("?Home");
 		assertTrue(page.contains("see <a href=\"friki?Known\">Known</a> and "));
 		assertTrue(page.contains("<b>Missing<a href=\"friki?action=edit+this+page&name=Missing\">?</a></b>"));
+		// a name beyond ASCII comes percent-encoded, and the text goes back whole
+		assertTrue(get("?Caf%C3%A9").contains("<h1>Caf\u00e9</h1>\n<div style=\"white-space: pre-wrap\">\u041c\u0438\u0440</div>"));
 		assertTrue(get("?Unwritten").contains("Describe 'Unwritten' here."));
 		assertTrue(get("?read_requests").contains("<a href=\"friki?Home\">Home</a>"));
 	}
