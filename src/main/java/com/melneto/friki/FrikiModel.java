@@ -157,9 +157,9 @@ public class FrikiModel extends FrikiRepository {
 		return writer.toString();
 	}
 
-	public FrikiModel(String fileName, FrikiFormatter formatter) {
+	public FrikiModel(String dirName, FrikiFormatter formatter) {
 		super(formatter);
-		File folder = new File(fileName);
+		File folder = new File(dirName);
 		expander = new TemplateExpander(folder);
 		file = new File(folder, "friki.prp");
 	}
