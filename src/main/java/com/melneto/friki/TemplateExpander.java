@@ -42,14 +42,14 @@ public class TemplateExpander {
 	/**
 	 * substitute values as required into a page
 	 */
-	public void showFile(String fileName, PrintWriter pw, Properties property)
+	public void showFile(String fileName, PrintWriter pw, Properties properties)
 					throws IOException {
 		Reader r = new BufferedReader(new FileReader(new File(dir, fileName)));
 		try {
 			int c = r.read();
 			while (c != -1) {
 				if (c == TAG)
-					processTag(r, pw, property);
+					processTag(r, pw, properties);
 				else
 					pw.write(c);
 				c = r.read();
